@@ -327,9 +327,7 @@ class MainActivity : AppCompatActivity() {
     private fun usePurchase(purchaseToken: String) {
         // Потребление покупки
         mBillingClient?.consumeAsync(purchaseToken) { responseCode, outToken ->
-            {
-                Toast.makeText(this, "использовано", Toast.LENGTH_SHORT).show()
-            }
+            Toast.makeText(this, "использовано", Toast.LENGTH_SHORT).show()
         }
     }
 
