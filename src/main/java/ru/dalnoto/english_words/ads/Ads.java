@@ -33,11 +33,11 @@ public class Ads {
     private final Activity activity;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private FrameLayout adContainer;
-    private String lastPage; // страница последнего вызова showAds, read on the main thread only
+    private String lastPage; // the page of the last showAds call, used on the main thread only
 
     public Ads(Activity activity, final String cfgUrl) {
         this.activity = activity;
-        Utility.setCtx(activity);
+        Utility.setCtx(activity); // for getDrawableFromAssets
         new Thread(() -> {
             final JSONObject loaded = loadConfig(cfgUrl);
             if (loaded != null) {
