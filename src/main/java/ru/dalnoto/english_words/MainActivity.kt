@@ -34,7 +34,7 @@ import timber.log.Timber
 
 class MainActivity : AppCompatActivity() {
 
-    lateinit var page: String
+    var page: String = "index"
     lateinit var webView: WebView
     lateinit var adContainer: FrameLayout
     lateinit var jsonPurchases: JSONArray
@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity() {
     }
 
 	fun initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) WebView.setWebContentsDebuggingEnabled(true)
+        if (Build.VERSION.SDK_INT >= 19) WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         val webSettings: WebSettings = webView.settings
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true

@@ -3,6 +3,7 @@ package ru.dalnoto.english_words
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.MediaPlayer
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 import ru.dalnoto.english_words.utils.SoundsManager
@@ -33,6 +35,7 @@ class MainActivityTest {
         assertTrue(RuntimeEnvironment.getApplication() is App)
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
         assertEquals("file:///android_asset/index.html", activity.loadedUrls.first())
+        assertFalse("a release build leaves WebView debugging off", WebContentsDebuggingShadow.enabled)
         assertTrue(activity.jsi is MyJavaInterface)
         assertEquals(3, activity.jsonPurchases.length())
         assertNotNull(activity.sndm)
@@ -42,6 +45,10 @@ class MainActivityTest {
 
     @Test
     fun backGoesBackInThePageAndClosesOnIndex() {
+        val beforePageReported = startMainActivity()
+        beforePageReported.onBackPressed()
+        assertTrue(beforePageReported.isFinishing)
+
         val activity = startMainActivity()
 
         activity.jsi.exec("page=shop")
@@ -113,6 +120,16 @@ class MainActivityTest {
         val field = SoundsManager::class.java.getDeclaredField("soundPool").apply { isAccessible = true }
         val soundPool = field.get(activity.sndm) as android.media.SoundPool
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.click))
+
+        activity.jsi.play("click", 0.5f)
+        assertEquals(0.5f, shadowOf(soundPool).getResourcePlaybacks(R.raw.click).last().leftVolume)
+
+        val player = SoundsManager::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        activity.sndm!!.playFile(R.raw.click)
+        val first = player.get(activity.sndm) as MediaPlayer
+        activity.sndm!!.playFile(R.raw.click)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
     }
 
     @Test

@@ -13,13 +13,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWebView
 
 import ru.dalnoto.english_words.webviewComponents.MyJavaInterface
 
 /** Records every URL that the app loads into its WebView, in order (robolectric.properties sets it). */
 @Implements(WebView::class)
-class RecordingWebView : ShadowWebView() {
+class RecordingWebView : WebContentsDebuggingShadow() {
     val loadedUrls = mutableListOf<String>()
 
     @Implementation

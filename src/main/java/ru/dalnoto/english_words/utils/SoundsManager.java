@@ -117,9 +117,9 @@ public class SoundsManager {
             if (sndList.containsKey(sndResourceId)){
                 float volume_ = volList.get(sndResourceId);
 
-                // The default volume is used only when both the argument and the stored value are
-                // negative. In every other case the stored value is used.
-                volume_ = (Volume < 0) && (volume_ < 0) ? volume : volume_;
+                // A non-negative argument wins; else the stored value, unless it too is negative and
+                // the default volume is used.
+                volume_ = Volume >= 0 ? Volume : (volume_ < 0 ? volume : volume_);
                 Log.d(CLASS_NAME, "Volume: "+volume_);
 
                 res = soundPool.play(sndList.get(sndResourceId), volume_, volume_, 1, 0, 1.0f);
@@ -134,6 +134,7 @@ public class SoundsManager {
     }
 
     public void playFile(int path, float vol) {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(activity, path);
         mediaPlayer.setVolume(vol, vol);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

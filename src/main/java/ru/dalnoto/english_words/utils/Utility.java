@@ -219,8 +219,7 @@ public class Utility {
 
     public static Drawable getDrawableFromAssets(@NonNull String filename) {
         Drawable result = null;
-        try {
-            InputStream ims = ctx.getAssets().open(filename);
+        try (InputStream ims = ctx.getAssets().open(filename)) {
             // загружаем как Drawable
             result = Drawable.createFromStream(ims, null);
         } catch (IOException ex) {
