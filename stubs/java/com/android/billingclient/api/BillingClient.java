@@ -118,7 +118,7 @@ public class BillingClient {
                 purchases.add(purchase);
             }
         }
-        return new Purchase.PurchasesResult(BillingResponse.OK, purchases);
+        return new Purchase.PurchasesResult(purchases);
     }
 
     /** Answers through the PurchasesUpdatedListener; returns the same response code. */
