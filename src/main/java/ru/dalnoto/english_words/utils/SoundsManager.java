@@ -83,59 +83,59 @@ public class SoundsManager {
         volume = value;
     }
 
-    public int loadSound(int index) {
-        return loadSound(index, -1.0f);
+    public int loadSound(int sndResourceId) {
+        return loadSound(sndResourceId, -1.0f);
     }
 
     /**
-     * A negative Volume means the default volume is used at play time. Loading the same resource
+     * A negative vol means the default volume is used at play time. Loading the same resource
      * again replaces its stored sample id and volume.
      */
-    public int loadSound(int sndResourceId, float Volume) {
+    public int loadSound(int sndResourceId, float vol) {
         int res = soundPool.load(activity, sndResourceId, 1);
         // результат
         sndList.put(sndResourceId, res);
-        volList.put(sndResourceId, Volume);	// громкость
+        volList.put(sndResourceId, vol);	// громкость
 
         //Дебаг
-        Log.d(CLASS_NAME,"loadSound load id:"+res+" vol:"+Volume);
+        Log.d(CLASS_NAME,"loadSound load id:"+res+" vol:"+vol);
 
         return res;
     }
 
-    public int playSound(int sndId) {
-        return playSound(sndId, volume);
+    public int playSound(int sndResourceId) {
+        return playSound(sndResourceId, volume);
     }
 
 
-    public int playSound(int sndResourceId, float Volume){
+    public int playSound(int sndResourceId, float vol){
         // Returns -1 when playback is disabled or the resource was never loaded. Otherwise it
         // returns SoundPool's stream id.
         int res = -1;
-        Log.d(CLASS_NAME,"playSound sndResourceId:"+sndResourceId+" volume:"+Volume);
+        Log.d(CLASS_NAME,"playSound sndResourceId:"+sndResourceId+" volume:"+vol);
         if (enabled) {
             if (sndList.containsKey(sndResourceId)){
-                float volume_ = volList.get(sndResourceId);
+                float playVolume = volList.get(sndResourceId);
 
                 // A non-negative argument wins; else the stored value, unless it too is negative and
                 // the default volume is used.
-                volume_ = Volume >= 0 ? Volume : (volume_ < 0 ? volume : volume_);
-                Log.d(CLASS_NAME, "Volume: "+volume_);
+                playVolume = vol >= 0 ? vol : (playVolume < 0 ? volume : playVolume);
+                Log.d(CLASS_NAME, "Volume: "+playVolume);
 
-                res = soundPool.play(sndList.get(sndResourceId), volume_, volume_, 1, 0, 1.0f);
+                res = soundPool.play(sndList.get(sndResourceId), playVolume, playVolume, 1, 0, 1.0f);
             }
         }
 
         return res;
     }
 
-    public void playFile(int path) {
-        playFile(path, 1.0f);
+    public void playFile(int rawResId) {
+        playFile(rawResId, 1.0f);
     }
 
-    public void playFile(int path, float vol) {
+    public void playFile(int rawResId, float vol) {
         if (mediaPlayer != null) mediaPlayer.release();
-        mediaPlayer = MediaPlayer.create(activity, path);
+        mediaPlayer = MediaPlayer.create(activity, rawResId);
         mediaPlayer.setVolume(vol, vol);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
