@@ -113,11 +113,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun readAssetFileAsString(sourceHtmlLocation: String): String {
-        val myApplication = this.application
-        val reader = myApplication.assets.open(sourceHtmlLocation).bufferedReader()
-        val data = reader.use { it.readText() }
-        return data
+    private fun readAssetFileAsString(fileName: String): String {
+        val reader = application.assets.open(fileName).bufferedReader()
+        return reader.use { it.readText() }
     }
 
     fun initAdvertising(pagename: String, cfg_url: String?) {
@@ -293,8 +291,7 @@ class MainActivity : AppCompatActivity() {
 	} 
     // Обработка ответов Google
 	fun processPurchasesList(purchases: List<Purchase>) {
-        for (p in purchases.indices) {
-            val purchase = purchases[p]
+        for (purchase in purchases) {
             //логика подтверждения покупок
             val id = purchase.sku
             val product = findProductById(id)
@@ -309,7 +306,7 @@ class MainActivity : AppCompatActivity() {
             Timber.d("payComplete")
         }
         val id = purchase.sku
-        var product = findProductById(id)
+        val product = findProductById(id)
         if (product != null) {
             Toast.makeText(this, getString(R.string.msgBuyCompleted), Toast.LENGTH_SHORT).show()
 
@@ -333,10 +330,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun setJsonPurchasesToWebview() {
         webView.post {
-            run {
-                val jsExec = String.format("javascript:app.renderInAppBox('%s')", jsonPurchases.toString())
-                webView.loadUrl(jsExec)
-            }
+            val jsExec = String.format("javascript:app.renderInAppBox('%s')", jsonPurchases.toString())
+            webView.loadUrl(jsExec)
         }
     }
 
