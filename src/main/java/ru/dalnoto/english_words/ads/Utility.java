@@ -58,11 +58,10 @@ public class Utility {
      * Fades the view out over durationUp ms, runs func, then fades it back in over the same time.
      * A full cycle takes twice durationUp, e.g. 300 gives 600 ms.
      */
-    public static void fadeAnimationView(final View view, long durationUp, @Nullable final Runnable func) {
+    public static void fadeAnimationView(final View view, final long durationUp, @Nullable final Runnable func) {
         Log.d(CLASS_NAME,"call fadeAnimationView duration:"+durationUp);
         AlphaAnimation anim1 = fadeAnimation(1.0f, 0.0f, durationUp);
         view.startAnimation(anim1);
-        final long durationUp1 = durationUp;
         anim1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
@@ -75,7 +74,7 @@ public class Utility {
                     func.run();
                 // The new animation replaces the first one, whose fill-after had held the view at
                 // alpha 0 until now.
-                AlphaAnimation anim2 = fadeAnimation(0.0f, 1.0f, durationUp1);
+                AlphaAnimation anim2 = fadeAnimation(0.0f, 1.0f, durationUp);
                 view.startAnimation(anim2);
             }
 
@@ -109,7 +108,7 @@ public class Utility {
         View layout = inflater.inflate(R.layout.mytoast,
                 (ViewGroup) activity.findViewById(R.id.toast_layout_root));
 
-        TextView txtToastText = (TextView) layout.findViewById(R.id.txtToastText);
+        TextView txtToastText = layout.findViewById(R.id.txtToastText);
         txtToastText.setText(text);
 
         // MULTIPLY tints the layout background with color while keeping its shape and shading.
@@ -249,7 +248,7 @@ public class Utility {
      * different API levels.
      */
     public static Point getDisplaySize(){
-        Point point = new Point();
+        Point point;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //jellybean 4.2 (API 17) + (Includes window decorations statusbar bar/menu bar)
             point = getDisplaySizeMinSdk17();

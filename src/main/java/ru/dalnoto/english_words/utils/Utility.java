@@ -93,11 +93,10 @@ public class Utility {
      * Fades out over durationUp ms, runs func while the view is invisible, then fades back in over
      * the same time. The total is twice durationUp.
      */
-    public static void fadeAnimationView(final View view, long durationUp, @Nullable final Runnable func) {
+    public static void fadeAnimationView(final View view, final long durationUp, @Nullable final Runnable func) {
         Log.d(CLASS_NAME,"call fadeAnimationView duration:"+durationUp);
         AlphaAnimation anim1 = fadeAnimation(1.0f, 0.0f, durationUp);
         view.startAnimation(anim1);
-        final long durationUp1 = durationUp;
         anim1.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {}
@@ -108,7 +107,7 @@ public class Utility {
                     func.run();
                 // This replaces the first animation, whose fill-after had held the view at alpha
                 // 0.
-                AlphaAnimation anim2 = fadeAnimation(0.0f, 1.0f, durationUp1);
+                AlphaAnimation anim2 = fadeAnimation(0.0f, 1.0f, durationUp);
                 view.startAnimation(anim2);
             }
 
@@ -287,7 +286,7 @@ public class Utility {
      * levels the deprecated getters.
      */
     public static Point getDisplaySize(){
-        Point point = new Point();
+        Point point;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //jellybean 4.2 (API 17) + (Includes window decorations statusbar bar/menu bar)
             point = getDisplaySizeMinSdk17();
